@@ -283,7 +283,6 @@ public class FuelLog extends TabActivity {
 	            showInfoDialog();
 	            break;
 	        case R.id.menu_exit:
-	       	 	System.runFinalizersOnExit(true);
 			    finish();
 			    break;
 			case R.id.menu_key:
