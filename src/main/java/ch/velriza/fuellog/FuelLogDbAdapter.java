@@ -346,9 +346,9 @@ public class FuelLogDbAdapter {
     }
 
     public boolean clearDatabase() {
-        // The && short-circuits, so if fill-ups is already empty, clearFillups returns false and
-        // costs and cars are left untouched. The result is true only if all three tables had rows.
-        return (clearFillups() && clearCosts() && clearCars());
+        // The non-short-circuit & clears every table even when one is already empty. The result
+        // is true only if all three tables had rows.
+        return (clearFillups() & clearCosts() & clearCars());
     }
 
     public boolean clearFillups() {

@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -21,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -119,6 +125,50 @@ class Phone {
 		return start();
 	}
 
+	/** Adds a car from the menu's car list; the units are spinner positions (code - 1). */
+	void addCar(String make, String model, int distance, int volume, int consumption) {
+		menu(R.id.menu_cars);
+		CarsListActivity cars = open(CarsListActivity.class);
+		click(cars, R.id.add_car_button);
+		CarEditActivity editor = open(CarEditActivity.class);
+		type(editor, R.id.make, make);
+		type(editor, R.id.model, model);
+		choose(editor, R.id.distanceSpinner, distance);
+		choose(editor, R.id.volumeSpinner, volume);
+		choose(editor, R.id.consumptionSpinner, consumption);
+		click(editor, R.id.save);
+		back();
+		cars.finish();
+		back();
+	}
+
+	/** Adds a fill-up from the fill-ups tab: mileage and the two price inputs as typed. */
+	void addFillUp(String date, String mileage, String input1, String input2, boolean partial) {
+		click(tab(0), R.id.add_fill_up_button);
+		FillUpEditActivity editor = open(FillUpEditActivity.class);
+		pickDate(editor, date);
+		type(editor, R.id.mileage, mileage);
+		type(editor, R.id.input1, input1);
+		type(editor, R.id.input2, input2);
+		((CheckBox) editor.findViewById(R.id.partial)).setChecked(partial);
+		click(editor, R.id.save);
+		back();
+	}
+
+	/** Picks a yyyy-MM-dd date in the editor's date dialog. */
+	static void pickDate(Activity editor, String date) {
+		click(editor, R.id.date);
+		String[] parts = date.split("-");
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	static void setting(String key, String value) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(key, value).commit();
+	}
+
 	static void click(Activity activity, int viewId) {
 		activity.findViewById(viewId).performClick();
 		idle();
@@ -139,6 +189,28 @@ class Phone {
 	static void choose(Activity activity, int spinnerId, int position) {
 		((Spinner) activity.findViewById(spinnerId)).setSelection(position);
 		idle();
+	}
+
+	/** Long-presses a row of the list and picks the entry of the context menu with that title. */
+	static void longPress(ListView list, int position, int titleId) {
+		idle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertTrue(list.showContextMenuForChild(row));
+		idle();
+		Adapter entries = shadowOf(dialog()).getAdapter();
+		for (int i = 0; i < entries.getCount(); i++) {
+			if (entries.getItem(i).toString().equals(string(titleId))) {
+				shadowOf(dialog()).clickOnItem(i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no context menu entry " + string(titleId));
+	}
+
+	/** The rows the list shows, built by its adapter. */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
 	}
 
 	static AlertDialog dialog() {
