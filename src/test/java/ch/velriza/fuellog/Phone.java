@@ -193,6 +193,7 @@ class Phone {
 
 	/** Long-presses a row of the list and picks the entry of the context menu with that title. */
 	static void longPress(ListView list, int position, int titleId) {
+		list.setSelection(position);
 		idle();
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		assertTrue(list.showContextMenuForChild(row));
