@@ -724,10 +724,10 @@ public class ImportActivity extends Activity implements Runnable {
         importSuccessfull = true;
         successString = "";
         errorString = "";
-        // These paths point at the same database files that the DATABASE and DATABASE_BACKUP names
-        // refer to. deleteDatabase uses those names.
-        dbFile = new File(Environment.getDataDirectory() + "/data/" + getPackageName() + "/databases/" + "fuellog");
-        dbFileBackup = new File(Environment.getDataDirectory() + "/data/" + getPackageName() + "/databases/" + "fuellog_bak");
+        // The files of the DATABASE and DATABASE_BACKUP names, taken from the context as
+        // deleteDatabase takes them.
+        dbFile = getDatabasePath(DATABASE);
+        dbFileBackup = getDatabasePath(DATABASE_BACKUP);
 
         if (importFilesSpinner.getCount() > 0) {
             File importFile = new File(importFolder, importFilesSpinner.getSelectedItem().toString());

@@ -117,6 +117,12 @@ class Phone {
 		idle();
 	}
 
+	/** The user leaves the top activity with the back key. */
+	void leave() {
+		top().finish();
+		back();
+	}
+
 	/** Leaves the app and starts it again in the same process. */
 	FuelLog restart() {
 		while (!stack.isEmpty()) {
@@ -138,8 +144,7 @@ class Phone {
 		choose(editor, R.id.consumptionSpinner, consumption);
 		click(editor, R.id.save);
 		back();
-		cars.finish();
-		back();
+		leave();
 	}
 
 	/** Adds a fill-up from the fill-ups tab: mileage and the two price inputs as typed. */
