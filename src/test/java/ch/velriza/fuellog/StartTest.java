@@ -30,6 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,6 +101,9 @@ public class StartTest {
 
 		phone.menu(R.id.menu_key);
 		assertEquals(market.getDataString(), nextStarted().getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		phone.menu(R.id.menu_key);
+		assertEquals(string(R.string.not_redirecting_to_market), Phone.toast());
 	}
 
 	@Test
