@@ -35,9 +35,7 @@ public class CarsTest {
 
 	@Test
 	public void carsAreAddedListedEditedAndDeletedWithTheirEntries() {
-		Phone phone = new Phone();
-		phone.start();
-		phone.addCar("VW", "Golf", 0, 0, 0);
+		Phone phone = Phone.withGolf();
 		phone.addCar("Ford", "Ranger", 1, 1, 1);
 		FuelLogDbAdapter db = new FuelLogDbAdapter(phone.main()).open();
 		long golf = carId(phone.main(), "VW", "Golf");

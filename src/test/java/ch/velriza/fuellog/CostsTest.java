@@ -42,9 +42,7 @@ public class CostsTest {
 
 	@Test
 	public void costsAreGroupedByRecurrenceWithTotalsEditedCopiedAndDeleted() {
-		Phone phone = new Phone();
-		phone.start();
-		phone.addCar("VW", "Golf", 0, 0, 0);
+		Phone phone = Phone.withGolf();
 		addCost(phone, "Insurance", "600", "", 7);
 		addCost(phone, "Parking", "40", "", 3);
 		addCost(phone, "Tyres", "400", "12000", 0);
@@ -100,9 +98,7 @@ public class CostsTest {
 
 	@Test
 	public void blankAmountAndOdometerAreStoredAsNotEnteredAndATitleIsRequired() {
-		Phone phone = new Phone();
-		phone.start();
-		phone.addCar("VW", "Golf", 0, 0, 0);
+		Phone phone = Phone.withGolf();
 		addCost(phone, "Vignette", " ", "", 0);
 		Cursor cost = new FuelLogDbAdapter(phone.main()).open().fetchAllCosts();
 		assertEquals(-1f, cost.getFloat(4), 0f);
@@ -120,9 +116,7 @@ public class CostsTest {
 
 	@Test
 	public void freeVersionStopsAtFifteenCostsAndProDoesNot() {
-		Phone phone = new Phone();
-		phone.start();
-		phone.addCar("VW", "Golf", 0, 0, 0);
+		Phone phone = Phone.withGolf();
 		FuelLogDbAdapter db = new FuelLogDbAdapter(phone.main()).open();
 		for (int i = 0; i < 15; i++) {
 			db.createCost(1, "Parking " + i, "2024-01-01", -1, 5, "", 0);

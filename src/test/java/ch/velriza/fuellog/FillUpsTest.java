@@ -34,9 +34,7 @@ public class FillUpsTest {
 
 	/** Four fill-ups in the three price modes and both mileage modes, one of them partial. */
 	static Phone golfWithFourFillUps() {
-		Phone phone = new Phone();
-		phone.start();
-		phone.addCar("VW", "Golf", 0, 0, 0);
+		Phone phone = Phone.withGolf();
 		phone.addFillUp("2024-01-01", "10000", "40", "1.5", false);
 		setting(Settings.KEY_PRICE, Settings.PRICE_FUEL_COSTS_KEY);
 		phone.addFillUp("2024-01-11", "10500", "35", "56", false);
@@ -50,9 +48,7 @@ public class FillUpsTest {
 
 	@Test
 	public void editorComputesTheThirdFieldInEachPriceMode() {
-		Phone phone = new Phone();
-		phone.start();
-		phone.addCar("VW", "Golf", 0, 0, 0);
+		Phone phone = Phone.withGolf();
 		String[][] modes = {{"1", "40", "1.5", "60.000"}, {"2", "40", "60", "1.500"}, {"3", "1.5", "60", "40.000"}};
 		for (String[] mode : modes) {
 			setting(Settings.KEY_PRICE, mode[0]);
@@ -141,9 +137,7 @@ public class FillUpsTest {
 
 	@Test
 	public void editorRefusesAnEmptyRequiredField() {
-		Phone phone = new Phone();
-		phone.start();
-		phone.addCar("VW", "Golf", 0, 0, 0);
+		Phone phone = Phone.withGolf();
 		click(phone.tab(0), R.id.add_fill_up_button);
 		FillUpEditActivity editor = phone.open(FillUpEditActivity.class);
 		type(editor, R.id.input1, "40");
@@ -156,9 +150,7 @@ public class FillUpsTest {
 
 	@Test
 	public void noteIsForProOnly() {
-		Phone phone = new Phone();
-		phone.start();
-		phone.addCar("VW", "Golf", 0, 0, 0);
+		Phone phone = Phone.withGolf();
 		click(phone.tab(0), R.id.add_fill_up_button);
 		FillUpEditActivity editor = phone.open(FillUpEditActivity.class);
 		assertFalse(editor.findViewById(R.id.note).isEnabled());

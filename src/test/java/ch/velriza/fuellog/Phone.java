@@ -131,6 +131,14 @@ class Phone {
 		return start();
 	}
 
+	/** A started app with one car, the VW Golf in km, l and l/100km. */
+	static Phone withGolf() {
+		Phone phone = new Phone();
+		phone.start();
+		phone.addCar("VW", "Golf", 0, 0, 0);
+		return phone;
+	}
+
 	/** Adds a car from the menu's car list; the units are spinner positions (code - 1). */
 	void addCar(String make, String model, int distance, int volume, int consumption) {
 		menu(R.id.menu_cars);

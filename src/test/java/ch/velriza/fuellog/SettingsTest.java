@@ -47,9 +47,7 @@ public class SettingsTest {
 
 	@Test
 	public void choicesShowAsSummariesAndTheEditorAndListsFollowThem() {
-		Phone phone = new Phone();
-		phone.start();
-		phone.addCar("VW", "Golf", 0, 0, 0);
+		Phone phone = Phone.withGolf();
 		phone.menu(R.id.menu_settings);
 		Settings settings = phone.open(Settings.class);
 		assertEquals("US dollar (USD)", settings.findPreference("currency").getSummary());

@@ -97,9 +97,7 @@ public class StatsTest {
 
 	@Test
 	public void carWithTooLittleDataShowsNotAvailable() {
-		Phone phone = new Phone();
-		phone.start();
-		phone.addCar("VW", "Golf", 0, 0, 0);
+		Phone phone = Phone.withGolf();
 		phone.addFillUp("2024-01-01", "10000", "40", "1.5", false);
 		Map<String, String> values = values(phone.tab(2));
 		assertEquals("N/A", values.get("Fuel consumption/Average"));
@@ -170,9 +168,7 @@ public class StatsTest {
 
 	@Test
 	public void tooFewFillUpsGiveTheToastInsteadOfAChart() {
-		Phone phone = new Phone();
-		phone.start();
-		phone.addCar("VW", "Golf", 0, 0, 0);
+		Phone phone = Phone.withGolf();
 		phone.addFillUp("2024-01-01", "10000", "40", "1.5", false);
 		StatsActivity stats = phone.tab(2);
 		click(stats, R.id.switch_view);
@@ -183,9 +179,7 @@ public class StatsTest {
 
 	@Test
 	public void freeVersionChartsTheLastTenFillUpsAndProAll() {
-		Phone phone = new Phone();
-		phone.start();
-		phone.addCar("VW", "Golf", 0, 0, 0);
+		Phone phone = Phone.withGolf();
 		FuelLogDbAdapter db = new FuelLogDbAdapter(phone.main()).open();
 		for (int i = 0; i < 12; i++) {
 			db.createFillUp(1, "2024-01-" + (10 + i), 10000 + 500 * i, 35, 1.5f, 52.5f, 0, "");
