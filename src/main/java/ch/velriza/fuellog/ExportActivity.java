@@ -312,8 +312,8 @@ public class ExportActivity extends Activity
 
 	private boolean getDataSets() {
 		boolean successCars = true;
-		boolean successFillups = true;
-		boolean successCosts = true;
+		boolean successFillups = exportFillups.isChecked();
+		boolean successCosts = exportCosts.isChecked();
 
 		carsCursor = mDbHelper.fetchAllCarsExportDataSets();
 
@@ -334,7 +334,7 @@ public class ExportActivity extends Activity
 				successCosts = false;
 		}
 
-		// An unchecked category leaves its flag true, so this fails when there are no vehicles or
+		// An unchecked category leaves its flag false, so this fails when there are no vehicles or
 		// when every checked category is empty.
 		return (successCars) && (successFillups || successCosts);
 	}
@@ -535,6 +535,8 @@ public class ExportActivity extends Activity
 			appendData(date);
 			appendSeparator();
 
+			setCarUnits(make, model);
+
 			mileage = unitManager.db2outputLength(fillUpsCursor.getFloat(3));
 			appendData(outputFormatter.oneDecimals(mileage));
 			appendSeparator();
@@ -607,6 +609,8 @@ public class ExportActivity extends Activity
 			appendData(date);
 			appendSeparator();
 
+			setCarUnits(make, model);
+
 			mileage = unitManager.db2outputLength(costsCursor.getFloat(4));
 			// A negative mileage is exported as an empty field rather than as a number.
 			if (mileage < 0)
@@ -637,6 +641,16 @@ public class ExportActivity extends Activity
 			appendNewLine();
 
 		}
+	}
+
+	private void setCarUnits(String make, String model) {
+		// Each row is written in its own car's units, the way ImportActivity reads it back.
+		Cursor carCursor = mDbHelper.fetchCarByName(make, model);
+		if (carCursor.getCount() > 0)
+			unitManager.setUnits(carCursor.getInt(carCursor.getColumnIndex("distance")),
+					carCursor.getInt(carCursor.getColumnIndex("volume")),
+					carCursor.getInt(carCursor.getColumnIndex("consumption")));
+		carCursor.close();
 	}
 
 	private void appendData(String data) { // add text limiter

@@ -106,6 +106,10 @@ public class ExportTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(export, R.id.export));
 		export(export, "log", true, true, false);
 		assertEquals(string(R.string.export_no_data), Phone.toast());
+		FuelLogDbAdapter db = new FuelLogDbAdapter(export).open();
+		db.createCost(db.createCar("VW", "Golf", "", 1, 1, 1), "Wash", "2024-01-05", -1, 7, "", 2);
+		export(export, "log", true, false, false);
+		assertEquals(string(R.string.export_no_data), Phone.toast());
 		assertFalse(new File(folder(), "log.csv").exists());
 	}
 

@@ -101,17 +101,25 @@ public class ImportTest {
 	}
 
 	@Test
-	public void exportedFileIsReproducedInReplaceModeAndAddedInAppendMode() throws Exception {
+	public void exportOfCarsInDifferentUnitsIsReproducedInReplaceModeAndAddedInAppendMode() throws Exception {
 		Phone phone = StatsTest.golfWithFillUpsAndCosts();
+		phone.addCar("Ford", "Ranger", 1, 1, 1);
+		FuelLogDbAdapter db = new FuelLogDbAdapter(phone.main()).open();
+		long ford = db.fetchCarByName("Ford", "Ranger").getLong(0);
+		db.createFillUp(ford, "2024-03-01", 12000 / 0.621371f, 12.5f / 0.264172f, 3.459f * 0.264172f, 43.24f, 0, "");
+		db.createCost(ford, "Tyres", "2024-03-05", 12400 / 0.621371f, 500, "", 0);
 		ExportTest.export(ExportTest.openExport(phone), "golf", true, true, false);
 		String exported = read("golf.csv");
+		assertTrue(exported.contains("\"Ford\",\"Ranger\",\"2024-03-01\",\"12000.0\",\"12.500\",\"3.459\",\"0\",\"\"\n"));
+		assertTrue(exported.contains("\"Ford\",\"Ranger\",\"Tyres\",\"2024-03-05\",\"12400.0\",\"500.000\",\"\",\"0\"\n"));
+		assertTrue(exported.contains("\"VW\",\"Golf\",\"2024-01-01\",\"10000.0\",\"40.000\",\"1.500\",\"0\",\"\"\n"));
 		phone.leave();
 		phone.leave();
 		phone.addCar("Audi", "A4", 0, 0, 0);
 
 		ImportActivity importer = openImport(phone);
 		importFile(importer, "golf.csv", 0);
-		assertEquals(1, count(phone, "cars"));
+		assertEquals(2, count(phone, "cars"));
 		phone.leave();
 		phone.leave();
 		ExportTest.export(ExportTest.openExport(phone), "again", true, true, false);
@@ -121,9 +129,9 @@ public class ImportTest {
 
 		importer = openImport(phone);
 		importFile(importer, "golf.csv", 1);
-		assertEquals(1, count(phone, "cars"));
-		assertEquals(8, count(phone, "fillups"));
-		assertEquals(6, count(phone, "costs"));
+		assertEquals(2, count(phone, "cars"));
+		assertEquals(10, count(phone, "fillups"));
+		assertEquals(8, count(phone, "costs"));
 	}
 
 	@Test
@@ -139,7 +147,7 @@ public class ImportTest {
 		ImportActivity importer = openImport(phone);
 
 		importFile(importer, "bad_line.csv", 0);
-		assertEquals(string(R.string.import_error_import) + String.format(string(R.string.import_error_fillup), 2), dialogMessage());
+		assertEquals("Nothing was imported. Fill-up line 2 is not valid. ", dialogMessage());
 		importFile(importer, "old_format.csv", 0);
 		assertEquals(string(R.string.import_error_import) + string(R.string.import_error_old_fileformat), dialogMessage());
 		importFile(importer, "unknown_car.csv", 0);
