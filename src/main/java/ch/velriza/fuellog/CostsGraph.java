@@ -74,6 +74,7 @@ public class CostsGraph extends AbstractChart
         if(count < neededFillups)
         {
             // The database is closed on this early return as well, because no view is built.
+            fillUpsCursor.close();
             mDbHelper.close();
             view = null;
         }
@@ -200,6 +201,7 @@ public class CostsGraph extends AbstractChart
             // Finished setting the view attributes, now create view
             // ----------------------------------------------------
 
+            fillUpsCursor.close();
             mDbHelper.close(); 
             view = ChartFactory.getTimeChartView(context, buildDateDataset(titles.toArray(new String[titles.size()]), dates, values), renderer, context.getString(R.string.date_format));
         }

@@ -39,8 +39,7 @@ public class FuelConsumptionGraph extends AbstractChart
      */
     public GraphicalView execute(Context context, long carId, StatsCalculator statsCalculator) 
     {
-    	// The adapter is closed on every path below before returning. The cursors themselves are
-    	// not closed here.
+    	// The adapter and both cursors are closed on every path below before returning.
     	FuelLogDbAdapter mDbHelper = new FuelLogDbAdapter(context);
     	Cursor fillUpsCursor;
     	Cursor fillUpsCursorNoPartial;
@@ -109,6 +108,8 @@ public class FuelConsumptionGraph extends AbstractChart
     	
     	// With fewer rows than neededFillups, null is returned.
     	if (count + 1 < neededFillups) {
+    		fillUpsCursor.close();
+    		fillUpsCursorNoPartial.close();
     		mDbHelper.close();
     	} else {
     		/*Colors*/
@@ -272,6 +273,8 @@ public class FuelConsumptionGraph extends AbstractChart
 	        
 	        // Draw the Chart
 	        if (count <= -1 || countNoPartial <= 0) {
+	        	fillUpsCursor.close();
+	        	fillUpsCursorNoPartial.close();
 	        	mDbHelper.close();
 	        } else {
 	        	String title = context.getString(R.string.graph_fuel_consumption);
@@ -300,6 +303,8 @@ public class FuelConsumptionGraph extends AbstractChart
 		        
 		        // All data is already copied into the arrays, so the adapter can close before the
 		        // chart is built.
+		        fillUpsCursor.close();
+		        fillUpsCursorNoPartial.close();
 		        mDbHelper.close();
 		        
 	        	graph = ChartFactory.getTimeChartView(context, buildDateDataset(titles.toArray(new String[titles.size()]), dates, values), 

@@ -71,6 +71,7 @@ public class FuelPriceGraph extends AbstractChart {
 		// With no rows there is nothing to plot, so the database is closed and null returned;
 		// callers must handle a missing chart.
 		if (nbrOfFillUps < neededFillups) {
+			cFillUps.close();
 			mDbHelper.close();
 			return null;
 		}
@@ -194,6 +195,7 @@ public class FuelPriceGraph extends AbstractChart {
 		renderer.setPanEnabled(true, false); // Disable panning in Y direction
 
 		// Close DB
+		cFillUps.close();
 		mDbHelper.close();
 
 		// Generate chart

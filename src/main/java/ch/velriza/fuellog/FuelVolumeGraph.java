@@ -73,6 +73,7 @@ public class FuelVolumeGraph extends AbstractChart {
 		// No rows means no chart: the database is closed and null returned, which callers must
 		// handle.
 		if (nbrOfFillUps < neededFillups) {
+			cFillUps.close();
 			mDbHelper.close();
 			return null;
 		}
@@ -195,6 +196,7 @@ public class FuelVolumeGraph extends AbstractChart {
 		renderer.setPanEnabled(true, false); // Disable panning in Y direction
 
 		// Close DB
+		cFillUps.close();
 		mDbHelper.close();
 
 		// Generate chart

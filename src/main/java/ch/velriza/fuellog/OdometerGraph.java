@@ -57,6 +57,7 @@ public class OdometerGraph extends AbstractChart {
 		int nbrOfFillUps = cFillUps.getCount();
 		// No rows means nothing to plot; the database is closed and null returned.
 		if (nbrOfFillUps < neededFillups) {
+			cFillUps.close();
 			mDbHelper.close();
 			return null;
 		}
@@ -139,6 +140,7 @@ public class OdometerGraph extends AbstractChart {
 		renderer.setPanEnabled(true, false); // Disable panning in Y direction
 
 		// Close DB
+		cFillUps.close();
 		mDbHelper.close();
 
 		// Generate chart

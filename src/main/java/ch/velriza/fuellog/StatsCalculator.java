@@ -99,6 +99,11 @@ public class StatsCalculator {
         if (!mDbHelper.isDbOpen()) {
             mDbHelper.open();
         }
+        // The cursor of the previous fetch is released, so repeated fetches keep one cursor open.
+        if (fillUpsCursor != null) {
+            ((Activity)context).stopManagingCursor(fillUpsCursor);
+            fillUpsCursor.close();
+        }
         this.fillUpsCursor = mDbHelper.fetchAllFillUpsByCarId(carId);
         ((Activity)context).startManagingCursor(fillUpsCursor);
         // The threshold checks in the getters use this cached count, so call this again after
@@ -111,7 +116,6 @@ public class StatsCalculator {
             mDbHelper.open();
         }
        Cursor tmpfillUpsCursor = mDbHelper.fetchLimitedFillUpsByCarId(carId,usedFillups);
-       ((Activity)context).startManagingCursor(tmpfillUpsCursor);
 
         float priceSum = 0;
         float avgPrice = 0;
@@ -129,6 +133,7 @@ public class StatsCalculator {
             // volume filled. Returns 0 when no rows come back.
             avgPrice = priceSum / tmpfillUpsCursor.getCount();
         }
+        tmpfillUpsCursor.close();
 
         return avgPrice;
     }
@@ -158,6 +163,10 @@ public class StatsCalculator {
     public void reFetchCosts() {
         if (!mDbHelper.isDbOpen()) {
             mDbHelper.open();
+        }
+        if (costsCursor != null) {
+            ((Activity)context).stopManagingCursor(costsCursor);
+            costsCursor.close();
         }
         this.costsCursor = mDbHelper.fetchAllCostsByCarId(carId);
         ((Activity)context).startManagingCursor(costsCursor);
@@ -845,7 +854,6 @@ public class StatsCalculator {
         // Ordered by date DESC, so the first row is the newest date and the last row is the
         // oldest.
         Cursor fillUpsCursorLocal = mDbHelper.fetchAllFillUpsByCarId(carId,"date DESC");
-        ((Activity)context).startManagingCursor(fillUpsCursorLocal);
 
         if (fillUpsCursorLocal.getCount() > 0)
         {
@@ -872,6 +880,7 @@ public class StatsCalculator {
                 diffDays = Math.round(diff / (float) (1000 * 60 * 60 * 24));
             }
         }
+        fillUpsCursorLocal.close();
 
         // The long is widened to float, so Math.round(float) yields the int result.
         return Math.round(diffDays);
@@ -889,7 +898,6 @@ public class StatsCalculator {
         long diffDays=0;
 
         Cursor costsCursorLocal = mDbHelper.fetchAllCostsByCarId(carId,"date DESC");
-        ((Activity)context).startManagingCursor(costsCursorLocal);
 
         if (costsCursorLocal.getCount() > 0)
         {
@@ -923,6 +931,7 @@ public class StatsCalculator {
                 diffDays = Math.round(diff / (float) (1000 * 60 * 60 * 24));
             }
         }
+        costsCursorLocal.close();
 
         return Math.round(diffDays);
     }

@@ -74,6 +74,7 @@ public class TripGraph extends AbstractChart {
         int length = mFillUpsCursor.getCount()-1;
         
         if (length+1<neededFillups) {
+            mFillUpsCursor.close();
             mDbHelper.close();
             return null;
         }
@@ -170,7 +171,8 @@ public class TripGraph extends AbstractChart {
         renderer.setMargins(new int[]{0, 30, 5, 5}); // top, left, bottom, right
         renderer.setPanEnabled(true, false);
         
-        // The database is closed on both return paths.
+        // The cursor and the database are closed on both return paths.
+        mFillUpsCursor.close();
         mDbHelper.close();
         return ChartFactory.getTimeChartView(context, buildDateDataset(titles.toArray(new String[titles.size()]),dates,values), renderer,context.getString(R.string.date_format));
     }
