@@ -278,8 +278,8 @@ public class CalcActivity extends Activity implements CarSpinnerCallBack {
      * Non-digits are removed from the fillup count, so "1 2" becomes 12. Text with no digits
      * becomes empty and is rejected by correctInputs. If the source position matches no constant,
      * averagePrice keeps its earlier value. "All" adds the fuel average and the costs average.
-     * Input that passes correctInputs but cannot be parsed, such as ".", leaves the output
-     * unchanged and shows no message.
+     * Input that passes correctInputs but cannot be parsed, such as ".", resets the output and
+     * shows a message.
      */
     private void calc() {
     	if (carSpinner.carsCount() <= 0) {
@@ -321,7 +321,10 @@ public class CalcActivity extends Activity implements CarSpinnerCallBack {
 	    				    calcCurrency2Volume(input, usedFillups);
 		    			}	
 		    		}  	
-    			} catch (NumberFormatException e) {}   			    		    			 			
+    			} catch (NumberFormatException e) {
+    				resetOuputText();
+    				Toast.makeText(this, R.string.invalid_inputs, Toast.LENGTH_SHORT).show();
+    			}
     		} else { 
     			Toast.makeText(this, R.string.invalid_inputs, Toast.LENGTH_SHORT).show();
     		}    		
@@ -516,7 +519,6 @@ public class CalcActivity extends Activity implements CarSpinnerCallBack {
         carId = carSpinner.getCarId();
 
         Cursor car = mDbHelper.fetchCar(carId);
-        startManagingCursor(car);
         // Adjust units display according to database
 
         if (car.getCount() >= 1){
@@ -525,6 +527,7 @@ public class CalcActivity extends Activity implements CarSpinnerCallBack {
             int consumptionUnit = car.getInt(car.getColumnIndexOrThrow("consumption"));
             outputFormatter.setUnits(lengthUnit, volumeUnit, consumptionUnit);
         }
+        car.close();
 
         statsCalculator.carId = carId;
         statsCalculator.reFetchFillUps();

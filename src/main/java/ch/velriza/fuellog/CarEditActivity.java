@@ -117,14 +117,14 @@ public class CarEditActivity extends Activity {
 
         });
 
+        // Filled once here: a recreated screen gets its typed text back after onCreate, and a
+        // pause keeps it as it is.
+        populateFields();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume. For an existing car, this replaces text typed before a pause with
-        // the stored values.
-        populateFields();
     }
     
     @Override

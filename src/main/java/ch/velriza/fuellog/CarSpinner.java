@@ -132,7 +132,14 @@ public class CarSpinner extends Activity {
 		}
 		Cursor carsCursor = mDbHelper.fetchAllCars();
 
-		startManagingCursor(carsCursor);
+		// The activity that shows the spinner manages its cursor; the cursor this spinner showed
+		// before is released.
+		if (spinner.getAdapter() != null) {
+			Cursor oldCursor = ((CarsCursorAdapterSpinner) spinner.getAdapter()).getCursor();
+			activity.stopManagingCursor(oldCursor);
+			oldCursor.close();
+		}
+		activity.startManagingCursor(carsCursor);
 
 		// With no car only the create button shows, and carId keeps its earlier value. With one
 		// car the spinner is hidden, that car is chosen directly and position 0 is saved.
@@ -181,7 +188,6 @@ public class CarSpinner extends Activity {
 				saveCarSpinnerPosition();
 
 				Cursor mCursor = (Cursor) parent.getItemAtPosition(pos);
-				startManagingCursor(mCursor);
 				String strId = mCursor.getString(mCursor
 						.getColumnIndexOrThrow("_id"));
 				carId = Integer.parseInt(strId);

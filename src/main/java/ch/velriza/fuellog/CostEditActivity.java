@@ -105,8 +105,10 @@ public class CostEditActivity extends Activity {
 			extras = getIntent().getExtras();
 			mRowId = extras.containsKey("_id") ? extras
 					.getLong("_id") : null;
-			copy = extras.containsKey("copy");
 		}
+		// The intent's copy flag holds for a recreated screen too, whose row id comes from the
+		// saved state.
+		copy = extras.containsKey("copy");
 		// onSaveInstanceState stores only "_id", so the car id is read from the intent extras
 		// again on recreation. Bundle.getLong gives 0 when "carid" is absent.
 		mCarId = (savedInstanceState == null) ? null
@@ -137,9 +139,10 @@ public class CostEditActivity extends Activity {
 
 			public void onClick(View view) {
 				if (!invalidInputs()) {
-					saveState();
-					setResult(RESULT_OK);
-					finish();
+					if (saveState()) {
+						setResult(RESULT_OK);
+						finish();
+					}
 				} else {
 					makeToast(R.string.invalid_inputs);
 				}
@@ -189,14 +192,14 @@ public class CostEditActivity extends Activity {
 		});
 
 		updateDisplay();
+		// Filled once here, so a pause keeps the typed text and a recreated screen gets it back
+		// after onCreate.
+		populateFields();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This runs on every resume, so the fields are refilled from the stored row each time the
-		// activity comes back to the front.
-		populateFields();
 	}
 
 	@Override
@@ -297,9 +300,9 @@ public class CostEditActivity extends Activity {
 
 	/**
 	 * A blank cost or odometer is stored as -1. Text such as "1.2.3" passes the character filter
-	 * but fails parsing: a toast is shown and nothing is written.
+	 * but fails parsing: a toast is shown, nothing is written and false is returned.
 	 */
-	private void saveState() {
+	private boolean saveState() {
 		if (!invalidInputs()) {
 			String[] recurrencesValues = getResources().getStringArray(
 					R.array.recurrenceValues);
@@ -341,8 +344,10 @@ public class CostEditActivity extends Activity {
 				}
 			} catch (NumberFormatException e) {
 				makeToast(R.string.invalid_inputs);
+				return false;
 			}
 		}
+		return true;
 	}
 
 	private void setInputFields() {

@@ -85,8 +85,10 @@ public class CostsCursorAdapter extends SimpleCursorAdapter {
 		// When one value is missing it is only INVISIBLE, which keeps the row aligned. When both
 		// are missing they become GONE and the line collapses.
 		if (mileageFloat == -1 && costsFloat == -1) {
-			mileageTV.setVisibility(View.GONE);
-			costs.setVisibility(View.GONE);
+			if (mileageTV != null)
+				mileageTV.setVisibility(View.GONE);
+			if (costs != null)
+				costs.setVisibility(View.GONE);
 		}
 
 		if (note != null) {

@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 /**
  * Displays a list of all costs for a given car.
  */
@@ -35,6 +37,7 @@ public class CostsListActivity extends ListActivity implements CarSpinnerCallBac
     private static int MAX_FREE_ENTRIES = 15;
 
     private Cursor costsCursor;
+    private ArrayList<Cursor> sectionCursors = new ArrayList<Cursor>();
     private FuelLogDbAdapter mDbHelper;
     private OutputFormatter outputFormatter;
     public long carId;
@@ -139,13 +142,19 @@ public class CostsListActivity extends ListActivity implements CarSpinnerCallBac
         // merge all the section's Adapter into one.
         MergeAdapter adapter = new MergeAdapter();
 
+        // The cursors of the list filled before are released, so each fill keeps only its own.
+        for (Cursor sectionCursor : sectionCursors) {
+            stopManagingCursor(sectionCursor);
+            sectionCursor.close();
+        }
+        sectionCursors.clear();
+
         // Count all cost entries
         costsCursor = mDbHelper.fetchAllCosts();
         // The count covers every cost of every car, so the free limit applies across all cars. It
         // is refreshed on every fillData, including after a delete.
         totalCostEntries = costsCursor.getCount();
-        // Each call adds new managed cursors, and the activity handles their lifecycle.
-        startManagingCursor(costsCursor);
+        costsCursor.close();
 
         String[] from = new String[]
         {
@@ -162,6 +171,7 @@ public class CostsListActivity extends ListActivity implements CarSpinnerCallBac
             int recurrenceId = Integer.valueOf(recurrencesValues[i]);
             costsCursor = mDbHelper.fetchAllCostsByCarIdAndRecurrence(carId, recurrenceId);
             startManagingCursor(costsCursor);
+            sectionCursors.add(costsCursor);
 
             // A recurrence with no costs for this car gets no header, rows or footer.
             if(costsCursor.getCount() > 0)
@@ -404,8 +414,6 @@ public class CostsListActivity extends ListActivity implements CarSpinnerCallBac
 
         Cursor car = mDbHelper.fetchCar(carId);
 
-        startManagingCursor(car);
-
         // Units are changed only if the car exists. Otherwise the formatter keeps its previous
         // units.
         if(car.getCount() >= 1)
@@ -415,6 +423,7 @@ public class CostsListActivity extends ListActivity implements CarSpinnerCallBac
             int consumptionUnit = car.getInt(car.getColumnIndexOrThrow("consumption"));
             outputFormatter.setUnits(lengthUnit, volumeUnit, consumptionUnit);
         }
+        car.close();
 
         // Fill the layout.
         fillData();

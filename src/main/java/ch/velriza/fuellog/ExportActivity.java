@@ -316,6 +316,7 @@ public class ExportActivity extends Activity
 		boolean successCosts = exportCosts.isChecked();
 
 		carsCursor = mDbHelper.fetchAllCarsExportDataSets();
+		startManagingCursor(carsCursor);
 
 		if (carsCursor.getCount() <= 0)
 			successCars = false;
@@ -400,7 +401,7 @@ public class ExportActivity extends Activity
 	{
 		boolean value = false;
 
-		FileWriter writer_fuel;
+		FileWriter writer_fuel = null;
 
 		try {
 			// FileWriter truncates an existing file. That is why overwriteFile asks for
@@ -414,6 +415,12 @@ public class ExportActivity extends Activity
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A failed write still releases the file.
+			try {
+				if (writer_fuel != null)
+					writer_fuel.close();
+			} catch (IOException ignored) {
+			}
 		}
 
 		return value;

@@ -155,12 +155,13 @@ public class FillUpEditActivity extends Activity implements TextWatcher {
 
 			@Override
 			public void onClick(View view) {
-				// saveState checks the inputs again, but this check decides whether the activity
-				// finishes or stays open with a message.
+				// The activity finishes only when these inputs are complete and saveState could
+				// parse them; otherwise it stays open with a message.
 				if (!invalidInputs()) {
-					saveState();
-					setResult(RESULT_OK);
-					finish();
+					if (saveState()) {
+						setResult(RESULT_OK);
+						finish();
+					}
 				} else {
 					makeToast(R.string.invalid_inputs);
 				}
@@ -207,14 +208,14 @@ public class FillUpEditActivity extends Activity implements TextWatcher {
 		});
 
 		updateDisplay();
+		// Filled once here, so a pause keeps the typed text and the note, and a recreated screen
+		// gets them back after onCreate.
+		populateFields();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, so an existing entry's fields are reloaded from the database each
-		// time. The note field is reset.
-		populateFields();
 	}
 
 	@Override
@@ -538,8 +539,8 @@ public class FillUpEditActivity extends Activity implements TextWatcher {
 		outState.putSerializable("_id", mRowId);
 	}
 
-	// Save data in database
-	private void saveState() {
+	// Save data in database; false when a field fails to parse
+	private boolean saveState() {
 		if (!invalidInputs()) {
 			String dateString = DateHelper.date2String(date);
 			String note = "";
@@ -658,8 +659,10 @@ public class FillUpEditActivity extends Activity implements TextWatcher {
 
 			} catch (NumberFormatException e) {
 				makeToast(R.string.invalid_inputs);
+				return false;
 			}
 		}
+		return true;
 	}
 
 	// If the user did not fill in all fields, do not save

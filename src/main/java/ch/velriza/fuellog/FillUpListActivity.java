@@ -133,7 +133,6 @@ implements CarSpinnerCallBack {
             mDbHelper.open();
         }
         Cursor car = mDbHelper.fetchCar(carId);
-        startManagingCursor(car);
         
         if( car.getCount()>=1 ){
 
@@ -144,6 +143,7 @@ implements CarSpinnerCallBack {
 
             unitManager.setUnits(lengthUnit, volumeUnit, consumptionUnit);
         }
+        car.close();
 
         fillData();
         
@@ -173,17 +173,22 @@ implements CarSpinnerCallBack {
         int volumeUnit = 1;
         int consumptionUnit = 1;
 
+        // The cursor of the list filled before is released, so each fill keeps one cursor open.
+        if (fillUpsCursor != null) {
+            stopManagingCursor(fillUpsCursor);
+            fillUpsCursor.close();
+        }
         fillUpsCursor = mDbHelper.fetchAllFillUpsByCarId(carId);
         startManagingCursor(fillUpsCursor);
         
         Cursor tmpCar = mDbHelper.fetchCar(carId);
-        startManagingCursor(tmpCar);
 
         if( tmpCar.getCount()>=1 ){
             lengthUnit = tmpCar.getInt(tmpCar.getColumnIndexOrThrow("distance"));
             volumeUnit = tmpCar.getInt(tmpCar.getColumnIndexOrThrow("volume"));
             consumptionUnit = tmpCar.getInt(tmpCar.getColumnIndexOrThrow("consumption"));
         }
+        tmpCar.close();
         
         // carId must be updated and the fill-ups refetched before the adapter is built, because
         // the adapter's constructor reads the calculator's average.
@@ -220,10 +225,10 @@ implements CarSpinnerCallBack {
 
         // The fill-ups are fetched again and positioned on the long-pressed row so that its date
         // can serve as the menu header.
-        fillUpsCursor = mDbHelper.fetchAllFillUpsByCarId(carId);
-        startManagingCursor(fillUpsCursor);
-        fillUpsCursor.moveToPosition(info.position);
-        String date =fillUpsCursor.getString(fillUpsCursor.getColumnIndexOrThrow("date"));
+        Cursor fillUps = mDbHelper.fetchAllFillUpsByCarId(carId);
+        fillUps.moveToPosition(info.position);
+        String date =fillUps.getString(fillUps.getColumnIndexOrThrow("date"));
+        fillUps.close();
         
         menu.setHeaderTitle(date);
     }

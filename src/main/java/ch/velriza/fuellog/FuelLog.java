@@ -337,7 +337,7 @@ public class FuelLog extends TabActivity {
     
     private void sendMail() {
     	   Intent emailIntent = new Intent(Intent.ACTION_SEND);
-    	   emailIntent.setType("plain/text");
+    	   emailIntent.setType("text/plain");
     	   emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@fuellog.example"});
     	   // The chooser lets the user pick which app sends the mail.
     	   startActivity(Intent.createChooser(emailIntent, "Send mail..."));

@@ -78,7 +78,7 @@ public class FuelLogDbAdapter {
                 + "date text not null, "
                 + "mileage real, "
                 + "costs real, "
-                + "note test, "
+                + "note text, "
                 + "recurrence integer not null"
                 + ");";
 

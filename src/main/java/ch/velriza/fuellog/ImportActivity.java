@@ -208,7 +208,9 @@ public class ImportActivity extends Activity implements Runnable {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mDbHelper.close();
+        // Only the pro version opens the database in onCreate.
+        if (mDbHelper != null)
+            mDbHelper.close();
     }
 
     /**
@@ -245,23 +247,22 @@ public class ImportActivity extends Activity implements Runnable {
             } catch (Exception e) {
                 Log.e("copy example files ERROR", e.toString());
                 e.printStackTrace();
+                Toast.makeText(this, getString(R.string.external_storage_not_writeable), Toast.LENGTH_LONG).show();
             }
         }
     }
 
     /**
-     * The streams are closed here, and copy errors are only logged.
+     * The streams are closed here, also when the copy fails; the error goes to the caller.
      */
-    private boolean copyExampleFile(InputStream in, OutputStream out) {
+    private boolean copyExampleFile(InputStream in, OutputStream out) throws IOException {
         try {
             copyFile(in, out);
-            in.close();
             // write the output file
             out.flush();
+        } finally {
+            in.close();
             out.close();
-        } catch (Exception e) {
-            Log.e("copy explanations.txt ERROR", e.toString());
-            e.printStackTrace();
         }
         return true;
     }
@@ -563,7 +564,6 @@ public class ImportActivity extends Activity implements Runnable {
                 && (consumption >= 1 && consumption <= 48)) {
             long carId;
             Cursor carsCursor = mDbHelper.fetchCarByName(make, model);
-            startManagingCursor(carsCursor);
 
             // Cars are matched by make and model. A match is updated instead of being added twice.
             if (carsCursor.getCount() <= 0) {
@@ -572,6 +572,8 @@ public class ImportActivity extends Activity implements Runnable {
                 carId = carsCursor.getLong(carsCursor.getColumnIndex("_id"));
                 mDbHelper.updateCar(carId, make, model, note, distance, volume, consumption);
             }
+            // Each row closes its cursor, so a long file leaves no cursors open.
+            carsCursor.close();
 
             // An id that is not positive is treated as a failed create.
             if (carId <= 0) {
@@ -613,7 +615,6 @@ public class ImportActivity extends Activity implements Runnable {
         }
 
         Cursor carsCursor = mDbHelper.fetchCarByName(make, model);
-        startManagingCursor(carsCursor);
         if (carsCursor.getCount() > 0) {
             long carId = carsCursor.getLong(carsCursor.getColumnIndex("_id"));
             int distance = carsCursor.getInt(carsCursor.getColumnIndex("distance"));
@@ -641,6 +642,7 @@ public class ImportActivity extends Activity implements Runnable {
             errorString += String.format(getString(R.string.import_error_create_fillup_car), lineCounter);
             success = false;
         }
+        carsCursor.close();
 
         return success;
     }
@@ -684,7 +686,6 @@ public class ImportActivity extends Activity implements Runnable {
         // The same 0-8 range as the regex is checked again here.
         if (recurrence >= 0 && recurrence <= 8) {
             Cursor carsCursor = mDbHelper.fetchCarByName(make, model);
-            startManagingCursor(carsCursor);
             if (carsCursor.getCount() > 0) {
                 long carId = carsCursor.getLong(carsCursor.getColumnIndex("_id"));
                 int distance = carsCursor.getInt(carsCursor.getColumnIndex("distance"));
@@ -708,6 +709,7 @@ public class ImportActivity extends Activity implements Runnable {
                 errorString += String.format(getString(R.string.import_error_create_cost_car), lineCounter);
                 success = false;
             }
+            carsCursor.close();
         } else {
             errorString += String.format(getString(R.string.import_error_create_cost), lineCounter);
             success = false;
@@ -816,6 +818,9 @@ public class ImportActivity extends Activity implements Runnable {
                     restoreBackup();
                 }
             } else {
+                // Nothing is imported; the partial copy goes, so that nothing is restored from it.
+                importSuccessfull = false;
+                deleteDatabase(DATABASE_BACKUP);
                 errorString += getResources().getString(R.string.import_error_backup_db);
             }
 

@@ -985,9 +985,6 @@ public class StatsActivity extends Activity implements CarSpinnerCallBack {
 		carId = carSpinner.getCarId();
 
 		Cursor car = mDbHelper.fetchCar(carId);
-		// The activity manages the cursor from here on, so it is closed with the activity's
-		// lifecycle.
-		startManagingCursor(car);
 		// If the car row is missing, the formatter keeps its previous units.
 		if (car.getCount() >= 1) {
 			int lengthUnit = car.getInt(car.getColumnIndexOrThrow("distance"));
@@ -995,6 +992,8 @@ public class StatsActivity extends Activity implements CarSpinnerCallBack {
 			int consumptionUnit = car.getInt(car.getColumnIndexOrThrow("consumption"));
 			outputFormatter.setUnits(lengthUnit, volumeUnit, consumptionUnit);
 		}
+		// Read at once and closed, so repeated updates leave no cursors open.
+		car.close();
 
 		// Must be set before the refetch, or the data would come from the previous car.
 		statsCalculator.carId = carId;

@@ -64,6 +64,8 @@ public class CarsTest {
 		assertEquals(0, ((Spinner) editor.findViewById(R.id.consumptionSpinner)).getSelectedItemPosition());
 		type(editor, R.id.model, "Golf Variant");
 		type(editor, R.id.note, "Company car");
+		phone.leaveAndReturn();
+		assertEquals("Golf Variant", text(editor, R.id.model));
 		click(editor, R.id.save);
 		phone.back();
 		assertEquals("VW Golf Variant", text(row(list, 1), R.id.car_makemodel));

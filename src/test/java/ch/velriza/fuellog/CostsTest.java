@@ -78,7 +78,9 @@ public class CostsTest {
 		assertEquals("Total: USD 650.00", text(row(list, 7), R.id.sum));
 
 		Phone.longPress(list, 8, R.string.menu_costs_copy);
-		editor = phone.open(CostEditActivity.class);
+		phone.open(CostEditActivity.class);
+		// turned while copying, the editor still saves a copy
+		editor = phone.turn();
 		assertEquals("Insurance", text(editor, R.id.title));
 		click(editor, R.id.save);
 		phone.back();
@@ -110,6 +112,10 @@ public class CostsTest {
 		type(editor, R.id.costs, "20");
 		click(editor, R.id.save);
 		assertEquals(string(R.string.invalid_inputs), Phone.toast());
+		assertFalse(editor.isFinishing());
+		type(editor, R.id.title, "Oil");
+		type(editor, R.id.costs, "1.2.3");
+		click(editor, R.id.save);
 		assertFalse(editor.isFinishing());
 		assertEquals(1, new FuelLogDbAdapter(editor).open().fetchAllCosts().getCount());
 	}

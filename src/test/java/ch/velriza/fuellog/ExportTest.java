@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 16: CSV export to the memory card. */
@@ -120,5 +121,9 @@ public class ExportTest {
 		click(export, R.id.get_pro_button);
 		Intent market = Phone.nextStarted();
 		assertEquals("market://details?id=" + ProHandler.PRO_KEY_PACKAGE, market.getDataString());
+
+		ActivityController<ImportActivity> importer = Robolectric.buildActivity(ImportActivity.class).setup();
+		assertEquals(string(R.string.no_export_in_free_version), dialogMessage());
+		importer.pause().stop().destroy();
 	}
 }

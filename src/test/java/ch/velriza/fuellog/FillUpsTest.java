@@ -103,9 +103,12 @@ public class FillUpsTest {
 		assertEquals("1.500", text(editor, R.id.input2));
 		assertEquals("37.500", text(editor, R.id.input3));
 		type(editor, R.id.mileage, "400");
+		Phone.pickDate(editor, "2024-02-02");
+		phone.leaveAndReturn();
 		click(editor, R.id.save);
 		phone.back();
 		assertEquals(" 11200km", text(row(list, 0), R.id.fill_up_mileage));
+		assertEquals("(+13 days)", text(row(list, 0), R.id.fill_up_days));
 
 		Phone.longPress(list, 0, R.string.menu_fillups_delete);
 		answer(AlertDialog.BUTTON_POSITIVE);

@@ -9,7 +9,9 @@ import static ch.velriza.fuellog.Phone.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -89,6 +91,8 @@ public class ImportTest {
 
 		importFile(importer, "example_combined.csv", 0);
 		assertEquals(String.format(string(R.string.import_success), 2, 6, 4, "example_combined.csv"), Phone.toast());
+		// the rows' car look-ups leave no cursors behind
+		assertEquals(0, shadowOf((Activity) importer).getManagedCursors().size());
 		FuelLogDbAdapter db = new FuelLogDbAdapter(importer).open();
 		Cursor pickup = db.fetchCarByName("Example", "Pickup");
 		assertEquals(2, pickup.getInt(6));

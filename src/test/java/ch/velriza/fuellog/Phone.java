@@ -123,6 +123,20 @@ class Phone {
 		back();
 	}
 
+	/** The user switches to another app for a moment and comes back to the top activity. */
+	void leaveAndReturn() {
+		stack.peek().pause().stop().restart().resume();
+		idle();
+	}
+
+	/** The phone is turned: the top activity is built again from its saved state. */
+	@SuppressWarnings("unchecked")
+	<T extends Activity> T turn() {
+		stack.peek().recreate();
+		idle();
+		return (T) top();
+	}
+
 	/** Leaves the app and starts it again in the same process. */
 	FuelLog restart() {
 		while (!stack.isEmpty()) {
