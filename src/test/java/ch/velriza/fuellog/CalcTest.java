@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the calculator converts with the car's averages. */
+/** The calculator converts with the car's averages. */
 @RunWith(RobolectricTestRunner.class)
 public class CalcTest {
 	private static final int LENGTH = 0;

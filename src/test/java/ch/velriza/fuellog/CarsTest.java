@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 to 7: the car list, the car editor and the car selector of the tabs. */
+/** The car list, the car editor and the car selector of the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class CarsTest {
 

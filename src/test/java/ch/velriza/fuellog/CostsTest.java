@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 10 and 11: the costs tab and the cost editor. */
+/** The costs tab and the cost editor. */
 @RunWith(RobolectricTestRunner.class)
 public class CostsTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: a version 8 database is upgraded through steps 9, 10 and 11. */
+/** A version 8 database is upgraded through steps 9, 10 and 11. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 

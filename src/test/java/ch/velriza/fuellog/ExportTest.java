@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 16: CSV export to the memory card. */
+/** CSV export to the memory card. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 8 and 9: the fill-up list and the fill-up editor. */
+/** The fill-up list and the fill-up editor. */
 @RunWith(RobolectricTestRunner.class)
 public class FillUpsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 17: CSV import with backup and restore of the database, and the example files. */
+/** CSV import with backup and restore of the database, and the example files. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the settings screen and what follows its choices. */
+/** The settings screen and what follows its choices. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

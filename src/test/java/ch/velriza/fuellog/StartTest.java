@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 4: start, options menu, info dialog and the pro check. */
+/** Start, options menu, info dialog and the pro check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 12 and 13: the statistics values and the charts. */
+/** The statistics values and the charts. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
 
