@@ -463,11 +463,11 @@ public class CalcActivity extends Activity implements CarSpinnerCallBack {
         mUsedFillups.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         // Only "1" replaces the raw input type. Any other value keeps the number types set above.
-        if (unitManager.getKeyboardValue().equals("1")) {
+        if (unitManager.getKeyboardValue().equals(Settings.KEYBOARD_1_VALUE)) {
             mInputText.setRawInputType(Configuration.KEYBOARD_12KEY);
             mUsedFillups.setRawInputType(Configuration.KEYBOARD_12KEY);
         }
-        else if (unitManager.getKeyboardValue().equals("2")) {
+        else if (unitManager.getKeyboardValue().equals(Settings.KEYBOARD_2_VALUE)) {
         }
     }
     

@@ -381,10 +381,10 @@ public class CostEditActivity extends Activity {
 
 		// A keyboard setting of "1" switches both numeric fields to 12-key raw input. A setting of
 		// "2" leaves them unchanged.
-		if (unitManager.getKeyboardValue().equals("1")) {
+		if (unitManager.getKeyboardValue().equals(Settings.KEYBOARD_1_VALUE)) {
 			mOdometerEdit.setRawInputType(Configuration.KEYBOARD_12KEY);
 			mCostsEdit.setRawInputType(Configuration.KEYBOARD_12KEY);
-		} else if (unitManager.getKeyboardValue().equals("2")) {
+		} else if (unitManager.getKeyboardValue().equals(Settings.KEYBOARD_2_VALUE)) {
 		}
 	}
 

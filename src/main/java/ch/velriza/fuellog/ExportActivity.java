@@ -268,7 +268,7 @@ public class ExportActivity extends Activity
 		// The extension must be exactly ".csv", and the name part must not be empty after
 		// whitespace replacement.
 		if (!(sFileNameMain.equals(""))
-				&& (sFileNameExtension.equals(".csv")))
+				&& (sFileNameExtension.equals(FILE_EXTENSION)))
 
 		{
 			correct = true;

@@ -254,7 +254,7 @@ public class FillUpEditActivity extends Activity implements TextWatcher {
 		// Price mode "1" computes the total from fuel and unit price. Mode "2" computes the unit
 		// price from fuel and total. Mode "3" computes fuel from unit price and total. Any other
 		// value leaves the labels as in the layout.
-		if (unitManager.getPriceValue().equals("1")) {
+		if (unitManager.getPriceValue().equals(Settings.PRICE_FUEL_PRICE_KEY)) {
 			// Input 1: Fuel
 			mInput1Text.setText(getResources().getText(R.string.fuel));
 			mInput1UnitText.setText(outputFormatter.getVolumeUnit());
@@ -267,7 +267,7 @@ public class FillUpEditActivity extends Activity implements TextWatcher {
 			mInput3Text.setText(getResources().getText(R.string.total_costs));
 			mInput3UnitText.setText(outputFormatter.getInputCostsUnit());
 		} else {
-			if (unitManager.getPriceValue().equals("2")) {
+			if (unitManager.getPriceValue().equals(Settings.PRICE_FUEL_COSTS_KEY)) {
 				// Input 1: Fuel
 				mInput1Text.setText(getResources().getText(R.string.fuel));
 				mInput1UnitText.setText(outputFormatter.getVolumeUnit());
@@ -280,7 +280,7 @@ public class FillUpEditActivity extends Activity implements TextWatcher {
 				mInput3Text.setText(getResources().getText(R.string.volume_costs));
 				mInput3UnitText.setText(outputFormatter.getPriceUnit());
 			} else {
-				if (unitManager.getPriceValue().equals("3")) {
+				if (unitManager.getPriceValue().equals(Settings.PRICE_PRICE_COSTS_KEY)) {
 					// Input 1: Volume costs
 					mInput1Text.setText(getResources().getText(R.string.volume_costs));
 					mInput1UnitText.setText(outputFormatter.getPriceUnit());
@@ -324,7 +324,7 @@ public class FillUpEditActivity extends Activity implements TextWatcher {
 				float input2 = Float.parseFloat(input2String);
 				float input3 = 0;
 
-				if (unitManager.getPriceValue().equals("1")) {
+				if (unitManager.getPriceValue().equals(Settings.PRICE_FUEL_PRICE_KEY)) {
 					float fuel = unitManager.input2dbVolume(input1);
 					// Divides the entered price by the database size of one input volume unit,
 					// which gives a price per database volume unit. The product with fuel in
@@ -334,7 +334,7 @@ public class FillUpEditActivity extends Activity implements TextWatcher {
 
 					mInput3Edit.setText(outputFormatter.threeDecimals(input3));
 				} else {
-					if (unitManager.getPriceValue().equals("2")) {
+					if (unitManager.getPriceValue().equals(Settings.PRICE_FUEL_COSTS_KEY)) {
 						float fuel = unitManager.input2dbVolume(input1);
 						float totalCosts = input2;
 						float volumeCosts;
@@ -348,7 +348,7 @@ public class FillUpEditActivity extends Activity implements TextWatcher {
 
 						mInput3Edit.setText(outputFormatter.threeDecimals(volumeCosts));
 					} else {
-						if (unitManager.getPriceValue().equals("3")) {
+						if (unitManager.getPriceValue().equals(Settings.PRICE_PRICE_COSTS_KEY)) {
 							float volumeCosts = input1 / unitManager.input2dbVolume(1);
 							float totalCosts = input2;
 							float fuel;
@@ -386,14 +386,14 @@ public class FillUpEditActivity extends Activity implements TextWatcher {
 		mInput2Edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		mInput3Edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
-		if (unitManager.getKeyboardValue().equals("1")) {
+		if (unitManager.getKeyboardValue().equals(Settings.KEYBOARD_1_VALUE)) {
 			mMileageText.setRawInputType(Configuration.KEYBOARD_12KEY);
 			mInput1Edit.setRawInputType(Configuration.KEYBOARD_12KEY);
 			mInput2Edit.setRawInputType(Configuration.KEYBOARD_12KEY);
 			mInput3Edit.setRawInputType(Configuration.KEYBOARD_12KEY);
 		} else {
 			// Mode "2" keeps the decimal input type set above.
-			if (unitManager.getKeyboardValue().equals("2")) {
+			if (unitManager.getKeyboardValue().equals(Settings.KEYBOARD_2_VALUE)) {
 				// Default qwerty (do nothing)
 			}
 		}
@@ -459,7 +459,7 @@ public class FillUpEditActivity extends Activity implements TextWatcher {
 			float mileage = fillUp.getFloat(fillUp.getColumnIndexOrThrow("mileage"));
 			// This reverses what saveState does in trip mode. The mileage of the row after this
 			// entry is subtracted, so a stored 12450 after 12000 shows as 450.
-			if (unitManager.getMileageValue().equals("2")) {
+			if (unitManager.getMileageValue().equals(Settings.MILEAGE_TRIP_KEY)) {
 				Cursor fillUps = mDbHelper.fetchAllFillUpsByCarId(mCarId);
 				startManagingCursor(fillUps);
 				fillUps.moveToFirst();
@@ -495,19 +495,19 @@ public class FillUpEditActivity extends Activity implements TextWatcher {
 			float totalCosts = fillUp.getFloat(fillUp.getColumnIndexOrThrow("costs"));
 
 			// Set output values depending on settings
-			if (unitManager.getPriceValue().equals("1")) {
+			if (unitManager.getPriceValue().equals(Settings.PRICE_FUEL_PRICE_KEY)) {
 				// Fields 1 and 2 carry the text watcher, so setting them recomputes field 3. Field
 				// 3 is set last in each branch so the stored value wins over the recomputed one.
 				mInput1Edit.setText(outputFormatter.threeDecimals(fuel));
 				mInput2Edit.setText(outputFormatter.threeDecimals(volumeCosts));
 				mInput3Edit.setText(outputFormatter.threeDecimals(totalCosts));
 			} else {
-				if (unitManager.getPriceValue().equals("2")) {
+				if (unitManager.getPriceValue().equals(Settings.PRICE_FUEL_COSTS_KEY)) {
 					mInput1Edit.setText(outputFormatter.threeDecimals(fuel));
 					mInput2Edit.setText(outputFormatter.threeDecimals(totalCosts));
 					mInput3Edit.setText(outputFormatter.threeDecimals(volumeCosts));
 				} else {
-					if (unitManager.getPriceValue().equals("3")) {
+					if (unitManager.getPriceValue().equals(Settings.PRICE_PRICE_COSTS_KEY)) {
 						mInput1Edit.setText(outputFormatter.threeDecimals(volumeCosts));
 						mInput2Edit.setText(outputFormatter.threeDecimals(totalCosts));
 						mInput3Edit.setText(outputFormatter.threeDecimals(fuel));
@@ -522,10 +522,10 @@ public class FillUpEditActivity extends Activity implements TextWatcher {
 
 		// Display the right units for mileage
 		mMileageUnitText.setText(outputFormatter.getLengthUnit());
-		if (unitManager.getMileageValue().equals("1")) {
+		if (unitManager.getMileageValue().equals(Settings.MILEAGE_ODOMETER_KEY)) {
 			mMileageOdometerText.setText(getResources().getText(R.string.odometer));
 		} else {
-			if (unitManager.getMileageValue().equals("2")) {
+			if (unitManager.getMileageValue().equals(Settings.MILEAGE_TRIP_KEY)) {
 				mMileageOdometerText.setText(getResources().getText(R.string.trip));
 			}
 		}
@@ -571,7 +571,7 @@ public class FillUpEditActivity extends Activity implements TextWatcher {
 				float input1 = Float.parseFloat(mInput1Edit.getText().toString());
 				float input2 = Float.parseFloat(mInput2Edit.getText().toString());
 
-				if (unitManager.getPriceValue().equals("1")) {
+				if (unitManager.getPriceValue().equals(Settings.PRICE_FUEL_PRICE_KEY)) {
 					fuel = unitManager.input2dbVolume(input1);
 					// Mirrors fillInput3, but the values stay in database units. Only the
 					// displayed ones are converted back to output units.
@@ -579,7 +579,7 @@ public class FillUpEditActivity extends Activity implements TextWatcher {
 					volumeCosts = cpv;
 					totalCosts = fuel * volumeCosts;
 				} else {
-					if (unitManager.getPriceValue().equals("2")) {
+					if (unitManager.getPriceValue().equals(Settings.PRICE_FUEL_COSTS_KEY)) {
 						fuel = unitManager.input2dbVolume(input1);
 						totalCosts = input2;
 						if (totalCosts == 0f && fuel == 0f) {
@@ -588,7 +588,7 @@ public class FillUpEditActivity extends Activity implements TextWatcher {
 							volumeCosts = totalCosts / fuel;
 						}
 					} else {
-						if (unitManager.getPriceValue().equals("3")) {
+						if (unitManager.getPriceValue().equals(Settings.PRICE_PRICE_COSTS_KEY)) {
 							volumeCosts = input1 / unitManager.input2dbVolume(1);
 							totalCosts = input2;
 							if (volumeCosts == 0f || totalCosts == 0f) {
@@ -604,7 +604,7 @@ public class FillUpEditActivity extends Activity implements TextWatcher {
 				if (mRowId == null) {
 
 					// Convert mileage to odometer, if a trip value is entered
-					if (unitManager.getMileageValue().equals("2")) {
+					if (unitManager.getMileageValue().equals(Settings.MILEAGE_TRIP_KEY)) {
 						// In trip mode a new entry stores an odometer value: the trip is added to
 						// the highest mileage among entries dated on or before the new date. The
 						// dates are compared as strings, so this follows the order of DateHelper's
@@ -635,7 +635,7 @@ public class FillUpEditActivity extends Activity implements TextWatcher {
 				} else {
 
 					// Convert mileage to odometer, if a trip value is entered
-					if (unitManager.getMileageValue().equals("2")) {
+					if (unitManager.getMileageValue().equals(Settings.MILEAGE_TRIP_KEY)) {
 						Cursor fillUps = mDbHelper.fetchAllFillUpsByCarId(carId);
 						startManagingCursor(fillUps);
 						fillUps.moveToFirst();

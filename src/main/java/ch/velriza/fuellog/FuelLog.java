@@ -97,12 +97,12 @@ public class FuelLog extends TabActivity {
 			packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			versionCode = packageInfo.versionCode;
 	    	SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-	    	int viewedChangelogVersion = settings.getInt("viewedChangelogVersion", 0);
+	    	int viewedChangelogVersion = settings.getInt(Settings.KEY_CHANGELOG_VERSION_VIEWED, 0);
 	    	if (viewedChangelogVersion < versionCode) {
 	    		// The version is stored before the dialog opens, so the changelog shows once per
 	    		// version code even if the dialog is dismissed immediately.
 	    		SharedPreferences.Editor editor = settings.edit();
-	            editor.putInt("viewedChangelogVersion", versionCode);
+	            editor.putInt(Settings.KEY_CHANGELOG_VERSION_VIEWED, versionCode);
 	            editor.commit();
 	            showChangelogDialog();
 	    	}

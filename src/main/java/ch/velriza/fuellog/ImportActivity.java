@@ -353,7 +353,7 @@ public class ImportActivity extends Activity implements Runnable {
                                 // else is taken as the older format and refused.
                                 if (line.equals(CATEGORY_CARS)) {
                                     state = STATE_CATEGORY_CARS;
-                                    fileVersion = 3;
+                                    fileVersion = LATEST_FILE_VERSION;
                                 } else {
                                     error = true;
                                     errorString += getResources().getString(R.string.import_error_old_fileformat);
@@ -393,10 +393,10 @@ public class ImportActivity extends Activity implements Runnable {
                                     // After the cars, either the fill-up or the cost section may
                                     // come first.
                                     state = STATE_CATEGORY_FILLUPS;
-                                    fileVersion = 3;
+                                    fileVersion = LATEST_FILE_VERSION;
                                 } else if (line.equals(CATEGORY_COSTS)) {
                                     state = STATE_CATEGORY_COSTS;
-                                    fileVersion = 3;
+                                    fileVersion = LATEST_FILE_VERSION;
                                 } else if (line.matches(HEADER_PATTERN_FILLUPS)) {
                                     // A fill-up header directly after the car rows, with no
                                     // category marker, is the oldest layout. Such files are
@@ -449,7 +449,7 @@ public class ImportActivity extends Activity implements Runnable {
                                     // Fill-up and cost sections may follow each other in either
                                     // order, and more than once.
                                     state = STATE_CATEGORY_COSTS;
-                                    fileVersion = 3;
+                                    fileVersion = LATEST_FILE_VERSION;
                                 } else {
                                     error = true;
                                     errorString += String.format(getString(R.string.import_error_fillup), importFillUpCounter + 1);
@@ -490,7 +490,7 @@ public class ImportActivity extends Activity implements Runnable {
                                     }
                                 } else if (line.equals(CATEGORY_FILLUPS)) {
                                     state = STATE_CATEGORY_FILLUPS;
-                                    fileVersion = 3;
+                                    fileVersion = LATEST_FILE_VERSION;
                                 } else {
                                     error = true;
                                     errorString += String.format(getString(R.string.import_error_cost), importCostCounter + 1);

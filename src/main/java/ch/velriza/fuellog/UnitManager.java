@@ -133,18 +133,12 @@ public class UnitManager {
 		return settings.getString(KEY_CURRENCY, "USD");
 	}
 	
-	/**
-	 * The fallback "1" equals Settings.PRICE_FUEL_PRICE_KEY.
-	 */
 	public String getPriceValue() {
-		return settings.getString(Settings.KEY_PRICE, "1");
+		return settings.getString(Settings.KEY_PRICE, Settings.PRICE_FUEL_PRICE_KEY);
 	}
 	
-	/**
-	 * The fallback "1" equals Settings.MILEAGE_ODOMETER_KEY.
-	 */
 	public String getMileageValue() {
-		return settings.getString(Settings.KEY_MILEAGE, "1");
+		return settings.getString(Settings.KEY_MILEAGE, Settings.MILEAGE_ODOMETER_KEY);
 	}
 	
 	/**
