@@ -260,8 +260,7 @@ public class CalcActivity extends Activity implements CarSpinnerCallBack {
     private void showNoCarDialog() {
         // Works only while this activity is hosted inside FuelLog, because getParent must return
         // that activity for the cast to succeed.
-        FuelLog ParentActivity = (FuelLog) getParent();
-        ParentActivity.showNoCarDialog(this);
+        ((FuelLog) getParent()).showNoCarDialog(this);
     }
 
     private void resetOuputText() {
@@ -341,7 +340,7 @@ public class CalcActivity extends Activity implements CarSpinnerCallBack {
 		float fuelEconomy = statsCalculator.getAverageFuelEconomy();		
 		if (fuelEconomy > 0) {
 			float result = unitManager.input2dbLength(input) / fuelEconomy;
-			resultString = String.valueOf(outputFormatter.twoDecimals(unitManager.db2outputVolume(result)));
+			resultString = outputFormatter.twoDecimals(unitManager.db2outputVolume(result));
 		}
 		setOutputText(resultString);
     }
@@ -356,7 +355,7 @@ public class CalcActivity extends Activity implements CarSpinnerCallBack {
 		if (fuelEconomy > 0 && averagePrice >= 0) {
 			float volume = unitManager.input2dbLength(input) / fuelEconomy;
 			float costs = volume * averagePrice;
-			resultString = String.valueOf(outputFormatter.twoDecimals(costs));	
+			resultString = outputFormatter.twoDecimals(costs);	
 		}
 		setOutputText(resultString);
     }
@@ -370,7 +369,7 @@ public class CalcActivity extends Activity implements CarSpinnerCallBack {
 		float fuelEconomy = statsCalculator.getAverageFuelEconomy();
 		if (fuelEconomy >= 0) {
 			float result = unitManager.input2dbVolume(input) * fuelEconomy;
-			resultString = String.valueOf(outputFormatter.twoDecimals(unitManager.db2outputLength(result)));
+			resultString = outputFormatter.twoDecimals(unitManager.db2outputLength(result));
 		}
 		setOutputText(resultString);
     }
@@ -384,7 +383,7 @@ public class CalcActivity extends Activity implements CarSpinnerCallBack {
     	String resultString = NA;
 		if (averagePrice >= 0) {
 			float result = unitManager.input2dbVolume(input) * averagePrice;
-			resultString = String.valueOf(outputFormatter.twoDecimals(result));
+			resultString = outputFormatter.twoDecimals(result);
 		}
 		setOutputText(resultString); 
     }
@@ -399,7 +398,7 @@ public class CalcActivity extends Activity implements CarSpinnerCallBack {
 		if (fuelEconomy >= 0 && averagePrice > 0) {
 			float volume = input / averagePrice;
 			float result = fuelEconomy * volume;
-			resultString = String.valueOf(outputFormatter.twoDecimals(unitManager.db2outputLength(result)));
+			resultString = outputFormatter.twoDecimals(unitManager.db2outputLength(result));
 		}
 		setOutputText(resultString);
     }
@@ -413,7 +412,7 @@ public class CalcActivity extends Activity implements CarSpinnerCallBack {
     	String resultString = NA;
 		if (averagePrice > 0) {
 			float result = input / averagePrice;
-			resultString = String.valueOf(outputFormatter.twoDecimals(unitManager.db2outputVolume(result)));
+			resultString = outputFormatter.twoDecimals(unitManager.db2outputVolume(result));
 		}
 		setOutputText(resultString);
     }

@@ -44,7 +44,7 @@ public class CarsCursorAdapter extends SimpleCursorAdapter {
 		TextView fillups = (TextView) v.findViewById(R.id.fillups);
 		TextView consumption = (TextView) v.findViewById(R.id.consumption);
 		TextView note = (TextView) v.findViewById(R.id.note);
-		View noteSeparator = (View) v.findViewById(R.id.noteseparator);
+		View noteSeparator = v.findViewById(R.id.noteseparator);
 
 		int carId = cursor.getInt(cursor
 				.getColumnIndex("_id"));

@@ -44,7 +44,7 @@ public class CostsCursorAdapter extends SimpleCursorAdapter {
 		TextView mileageTV = (TextView) v.findViewById(R.id.mileage);
 		TextView costs = (TextView) v.findViewById(R.id.costs);
 		TextView note = (TextView) v.findViewById(R.id.note);
-		View noteSeparator = (View) v.findViewById(R.id.noteseparator);		
+		View noteSeparator = v.findViewById(R.id.noteseparator);		
 
 		// Both start at -1 so that a layout without one of these views counts as having no value
 		// in the combined check below.

@@ -391,8 +391,7 @@ public class CostsListActivity extends ListActivity implements CarSpinnerCallBac
     {
         // Requires this activity to be hosted inside FuelLog. Without a parent, or with another
         // parent type, this call fails.
-        FuelLog ParentActivity = (FuelLog) this.getParent();
-        ParentActivity.showNoCarDialog(this);
+        ((FuelLog) getParent()).showNoCarDialog(this);
     }
 
     @Override

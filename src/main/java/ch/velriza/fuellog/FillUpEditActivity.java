@@ -575,8 +575,7 @@ public class FillUpEditActivity extends Activity implements TextWatcher {
 					fuel = unitManager.input2dbVolume(input1);
 					// Mirrors fillInput3, but the values stay in database units. Only the
 					// displayed ones are converted back to output units.
-					float cpv = input2 / unitManager.input2dbVolume(1);
-					volumeCosts = cpv;
+					volumeCosts = input2 / unitManager.input2dbVolume(1);
 					totalCosts = fuel * volumeCosts;
 				} else {
 					if (unitManager.getPriceValue().equals(Settings.PRICE_FUEL_COSTS_KEY)) {

@@ -113,8 +113,7 @@ implements CarSpinnerCallBack {
     public void switchTab(int indexTabToSwitchTo){
         // This activity must be hosted by a FuelLog parent; any other parent makes this cast throw
         // ClassCastException.
-        FuelLog ParentActivity = (FuelLog)getParent();
-        ParentActivity.switchTab(indexTabToSwitchTo);
+        ((FuelLog) getParent()).switchTab(indexTabToSwitchTo);
     }
     private void reloadSpinner() {
         carSpinner.setActiveActivity(this);
@@ -162,8 +161,7 @@ implements CarSpinnerCallBack {
     }
     
     private void showNoCarDialog(){
-        FuelLog ParentActivity = (FuelLog)getParent();
-        ParentActivity.showNoCarDialog(this);
+        ((FuelLog) getParent()).showNoCarDialog(this);
     }
    
     private void fillData() {

@@ -26,7 +26,7 @@ public class FillUpsCursorAdapter extends SimpleCursorAdapter {
      * Colour band around the average: min = 0.75 × avg and max = 1.25 × avg. For example, an
      * average of 8.0 gives 6.0 to 10.0, and colours stop changing outside that range.
      */
-    float consumptionFactor = (float)0.75;
+    float consumptionFactor = 0.75f;
     
     private Context context;
     private int layout;

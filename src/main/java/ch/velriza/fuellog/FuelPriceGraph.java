@@ -99,8 +99,8 @@ public class FuelPriceGraph extends AbstractChart {
 					.getColumnIndex("date"));
 			// Dividing by the output units in one database volume unit gives price per displayed
 			// unit, e.g. 1.50 with 2 output units per stored unit plots as 0.75.
-			float price = ((float) cFillUps.getFloat(cFillUps
-					.getColumnIndex("price")))
+			float price = cFillUps.getFloat(cFillUps
+					.getColumnIndex("price"))
 					/ unitManager.db2outputVolume(1f);
 
 			// Initialization of max and min

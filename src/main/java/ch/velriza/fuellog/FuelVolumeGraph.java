@@ -100,7 +100,7 @@ public class FuelVolumeGraph extends AbstractChart {
 					.getColumnIndex("date"));
 			// Volume is stored in database units and converted to the displayed unit before min,
 			// max and plotting.
-			float volume = unitManager.db2outputVolume((float) cFillUps
+			float volume = unitManager.db2outputVolume(cFillUps
 					.getFloat(cFillUps
 							.getColumnIndex("fuel")));
 

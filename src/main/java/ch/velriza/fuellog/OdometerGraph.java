@@ -71,7 +71,7 @@ public class OdometerGraph extends AbstractChart {
 			// Mileage is converted from the stored unit to the displayed length unit before min,
 			// max and plotting.
 			float odometer = unitManager
-					.db2outputLength((float) cFillUps.getFloat(cFillUps
+					.db2outputLength(cFillUps.getFloat(cFillUps
 							.getColumnIndex("mileage")));
 
 			// Initialization of max and min

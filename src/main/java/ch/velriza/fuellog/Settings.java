@@ -53,7 +53,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
         
         // The "units" key must exist in the settings resource, or findPreference gives null and
         // setting the listener throws.
-        Preference unitsPref = (Preference)findPreference("units");
+        Preference unitsPref = findPreference("units");
         unitsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(preference.getContext());
