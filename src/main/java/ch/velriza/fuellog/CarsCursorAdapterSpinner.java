@@ -10,8 +10,8 @@ public class CarsCursorAdapterSpinner extends ResourceCursorAdapter {
 	// auxiliary class for the spinner adatper for the car selection list
 	// constructed from a car cursor
 
-	private int mColField1;
-	private int mColField2;
+	private int mColMake;
+	private int mColModel;
 	private int field;
 
 	/**
@@ -21,8 +21,8 @@ public class CarsCursorAdapterSpinner extends ResourceCursorAdapter {
 	CarsCursorAdapterSpinner(Context context, int layout, int field,
 			Cursor cursor) {
 		super(context, layout, cursor);
-		mColField1 = cursor.getColumnIndex("make");
-		mColField2 = cursor.getColumnIndex("model");
+		mColMake = cursor.getColumnIndex("make");
+		mColModel = cursor.getColumnIndex("model");
 		this.field = field;
 	}
 
@@ -31,7 +31,7 @@ public class CarsCursorAdapterSpinner extends ResourceCursorAdapter {
 	 */
 	public void bindView(View view, Context context, Cursor cursor) {
 		TextView tv = (TextView) view.findViewById(field);
-		tv.setText(cursor.getString(this.mColField1) + " "
-				+ cursor.getString(this.mColField2));
+		tv.setText(cursor.getString(this.mColMake) + " "
+				+ cursor.getString(this.mColModel));
 	}
 }

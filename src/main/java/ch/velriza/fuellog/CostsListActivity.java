@@ -180,10 +180,10 @@ public class CostsListActivity extends ListActivity implements CarSpinnerCallBac
                 // For each section, we first need to create the section's adapter
                 CostsCursorAdapter costs = new CostsCursorAdapter(this, R.layout.cost_row, costsCursor, from, to, carId);
                 // Then create a "Separator Row" to describe the following section
-                View c_h = View.inflate(this, R.layout.cost_separator_header, null);
-                View c_f = View.inflate(this, R.layout.cost_separator_footer, null);
-                TextView title = (TextView) c_h.findViewById(R.id.title);
-                TextView sum = (TextView) c_h.findViewById(R.id.sum);
+                View header = View.inflate(this, R.layout.cost_separator_header, null);
+                View footer = View.inflate(this, R.layout.cost_separator_footer, null);
+                TextView title = (TextView) header.findViewById(R.id.title);
+                TextView sum = (TextView) header.findViewById(R.id.sum);
                 title.setText(recurrencesEntries[i]);
                 if(totalCosts < 0)
                 {
@@ -194,9 +194,9 @@ public class CostsListActivity extends ListActivity implements CarSpinnerCallBac
                     sum.setText(getResources().getString(R.string.total) + ": " + outputFormatter.costsOutput(totalCosts));
                 }
                 // Add the views and adapters to the MergeAdapter
-                adapter.addView(c_h);
+                adapter.addView(header);
                 adapter.addAdapter(costs);
-                adapter.addView(c_f);
+                adapter.addView(footer);
             }
         }
         // Assign the MergeAdapter to our ListView
@@ -362,7 +362,7 @@ public class CostsListActivity extends ListActivity implements CarSpinnerCallBac
      * If the YES-button is clicked, all Costs for the car corresponding to the
      * carId are deleted.
      */
-    public void deleteAllCosts(final long costId)
+    public void deleteAllCosts(final long carId)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.delete_all_costs).setCancelable(false).setPositiveButton(R.string.yes,
@@ -371,7 +371,7 @@ public class CostsListActivity extends ListActivity implements CarSpinnerCallBac
 
                 public void onClick(DialogInterface dialog, int id)
                 {
-                    mDbHelper.deleteCostsByCarId(costId);
+                    mDbHelper.deleteCostsByCarId(carId);
                     fillData();
                     carSpinner.reloadCars();
                 }

@@ -401,15 +401,15 @@ public class ExportActivity extends Activity
 	{
 		boolean value = false;
 
-		FileWriter writer_fuel = null;
+		FileWriter writer = null;
 
 		try {
 			// FileWriter truncates an existing file. That is why overwriteFile asks for
 			// confirmation before exportCsv runs when the name is already taken.
-			writer_fuel = new FileWriter(exportFile);
-			writer_fuel.append(outputStringBuffer.toString());
-			writer_fuel.flush();
-			writer_fuel.close();
+			writer = new FileWriter(exportFile);
+			writer.append(outputStringBuffer.toString());
+			writer.flush();
+			writer.close();
 
 			value = true;
 
@@ -417,8 +417,8 @@ public class ExportActivity extends Activity
 			e.printStackTrace();
 			// A failed write still releases the file.
 			try {
-				if (writer_fuel != null)
-					writer_fuel.close();
+				if (writer != null)
+					writer.close();
 			} catch (IOException ignored) {
 			}
 		}

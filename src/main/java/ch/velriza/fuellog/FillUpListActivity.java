@@ -237,7 +237,7 @@ implements CarSpinnerCallBack {
         AdapterView.AdapterContextMenuInfo info =
             (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // true tells the framework the item was handled; unknown items go to the superclass.
-        boolean chain = false;
+        boolean handled = false;
        
         switch (item.getItemId()){
             case R.id.menu_edit:
@@ -245,22 +245,22 @@ implements CarSpinnerCallBack {
                 i.putExtra("_id", info.id);
                 i.putExtra("carid", carId);
                 startActivityForResult(i, ACTIVITY_EDIT);
-                chain = true;
+                handled = true;
                 break;
             case R.id.menu_delete:
                 deleteFillUp(info.id);
-                chain = true;
+                handled = true;
                 break;
             case R.id.menu_delete_all:
                 deleteAllFillUps(carId);
-                chain = true;
+                handled = true;
                 break;
             default:
-                chain = super.onContextItemSelected(item);
+                handled = super.onContextItemSelected(item);
                 break;
         }
         
-        return chain;
+        return handled;
     }
     
     public void deleteFillUp(long fillupId) {

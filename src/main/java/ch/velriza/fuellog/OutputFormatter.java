@@ -11,7 +11,7 @@ public class OutputFormatter {
 	private Context context;
 	private UnitManager unitManager;
 	
-	private void OutputFormatter() {
+	private OutputFormatter() {
 	}
 	
 	/**

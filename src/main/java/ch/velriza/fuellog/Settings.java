@@ -124,9 +124,9 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
     }
     
     /**
-     * Every change refreshes all four summaries, so the changed key passed in val is not needed.
+     * Every change refreshes all four summaries, so the changed key is not needed.
      */
-    public void onSharedPreferenceChanged(SharedPreferences pref, String val) {
+    public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
         setSummaries();
     }
     

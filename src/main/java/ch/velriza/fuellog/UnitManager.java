@@ -55,7 +55,7 @@ public class UnitManager {
 	private int volumeUnit;
 	private int consumptionUnit;
 	
-	private void UnitManager() {
+	private UnitManager() {
 	}
 	
 	/**
