@@ -96,7 +96,7 @@ public class TripGraph extends AbstractChart {
 
         // the first fill-up only provides the starting mileage for the first trip
         for (i = startLength; i<length; i++) {
-            if (i==-1) {
+            if (i==startLength) {
                 // The current row is read before moving, so the cursor must already be on the
                 // first fill-up.
                 oldValue = unitManager.db2outputLength(mFillUpsCursor.getFloat(mFillUpsCursor.getColumnIndex("mileage")));
