@@ -91,7 +91,7 @@ public class FuelConsumptionGraph extends AbstractChart
         }
         int nbrOfSeries = titles.size();
     	
-    	final float margin = (float) 0.2;		//abstand oben/unten
+    	final float margin = 0.2f;		//abstand oben/unten
         final int maxValues = 30;
         
     	List<Date[]> dates = new ArrayList<Date[]>();
