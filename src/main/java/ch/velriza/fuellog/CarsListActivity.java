@@ -24,6 +24,7 @@ public class CarsListActivity extends ListActivity {
     private static final int ACTIVITY_EDIT = 2;
     private FuelLogDbAdapter mDbHelper;
     private StatsCalculator statsCalculator;
+    private Cursor carsCursor;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,12 @@ public class CarsListActivity extends ListActivity {
     }
 
     private void fillData() {
-        Cursor carsCursor = mDbHelper.fetchAllCars();
+        // The cursor of the list filled before is released, as FillUpListActivity does.
+        if (carsCursor != null) {
+            stopManagingCursor(carsCursor);
+            carsCursor.close();
+        }
+        carsCursor = mDbHelper.fetchAllCars();
         startManagingCursor(carsCursor);
 
         String[] from = new String[]{"make", "note"};
